@@ -97,8 +97,8 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 		listViewEnd.setBackgroundColor(BT_color.getColorFromHexString(this.listRowSeparatorColor));
 
 		// Integer.parseInt throws NumberFormatException if the style value is not a whole number.
-		// The default "4" is not 3, so getView would inflate no row.
-		this.rowLayoutType=Integer.parseInt(BT_strings.getStyleValueForScreen(screenData, "rowLayoutType", "4"));
+		// The default is "3", the one layout type that getView inflates.
+		this.rowLayoutType=Integer.parseInt(BT_strings.getStyleValueForScreen(screenData, "rowLayoutType", "3"));
 
 		/*
 		 * Get the user's device type so you can load device-specific formatting
@@ -378,9 +378,7 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 					/* Check the item's platform restriction to see if it should be shown on this platform */
 					String platform = "Android";
 					if(child.has("platform")){
-						if(child.getString("platform").equalsIgnoreCase("Android") || child.getString("platform").equalsIgnoreCase("Both")){
-							platform = child.getString("platform");
-						}
+						platform = child.getString("platform");
 					}
 
 					if(platform.equalsIgnoreCase("Android") || platform.equalsIgnoreCase("both")){
