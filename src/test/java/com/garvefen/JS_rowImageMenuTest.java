@@ -1,7 +1,12 @@
 package com.garvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class JS_rowImageMenuTest {
@@ -101,5 +107,67 @@ public class JS_rowImageMenuTest {
 		}
 		screenJson(0).put("childItems", items);
 		assertEquals(Arrays.asList("row_android", "row_BOTH", "row_null"), rowIds(start()));
+	}
+
+	/** The open alert's title and message, or null when none is open. */
+	static String alert(){
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if(dialog == null || !dialog.isShowing()){
+			return null;
+		}
+		return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+	}
+
+	@Test
+	public void tapOpensTheScreenByItemIdNicknameOrInlineObject(){
+		BT_activity_host app = AppStart.launch().get();
+		AppStart.apply(app, "tap 0");
+		assertEquals(Arrays.asList("secondRow1", "secondRow2"), rowIds(AppStart.screen(app)));
+		AppStart.apply(app, "back");
+		AppStart.apply(app, "tap 1");
+		assertEquals("second", AppStart.screen(app).screenData.getItemId());
+		AppStart.apply(app, "back");
+		AppStart.apply(app, "tap 2");
+		assertEquals("Inline screen", AppStart.screen(app).screenData.getItemNickname());
+		assertEquals(Arrays.asList("inlineRow"), rowIds(AppStart.screen(app)));
+		assertNull(alert());
+	}
+
+	@Test
+	public void backShowsTheListAtTheTappedRowThenLeavesTheApp(){
+		BT_activity_host app = AppStart.launch().get();
+		AppStart.apply(app, "tap 1");
+		AppStart.apply(app, "back");
+		JS_rowImageMenu screen = AppStart.screen(app);
+		assertEquals("home", screen.screenData.getItemId());
+		assertEquals(5, screen.myListView.getCount());
+		assertEquals(1, screen.myListView.getSelectedItemPosition());
+		AppStart.apply(app, "back");
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void noneDoesNothing(){
+		BT_activity_host app = AppStart.launch().get();
+		JS_rowImageMenu home = AppStart.screen(app);
+		AppStart.apply(app, "tap 3");
+		assertTrue(home == AppStart.screen(app));
+		assertEquals(0, app.getFragmentManager().getBackStackEntryCount());
+		assertNull(alert());
+	}
+
+	@Test
+	public void rowWithNoScreenShowsTheNoScreenAlert() throws Exception {
+		JSONArray items = screenJson(0).getJSONArray("childItems");
+		items.getJSONObject(0).put("loadScreenWithItemId", "noSuchId");
+		items.getJSONObject(1).put("loadScreenWithNickname", "noSuchNickname");
+		BT_activity_host app = AppStart.launch().get();
+		for(String tap : new String[]{"tap 0", "tap 1", "tap 4"}){
+			AppStart.apply(app, tap);
+			assertEquals("Error: No screen is connected to this item.", alert());
+			assertEquals("home", AppStart.screen(app).screenData.getItemId());
+			AppStart.apply(app, "back");
+			assertFalse(app.isFinishing());
+		}
 	}
 }
