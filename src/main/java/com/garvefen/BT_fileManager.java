@@ -1,6 +1,9 @@
 package com.garvefen;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
@@ -39,7 +42,11 @@ public class BT_fileManager {
 	/** The cached image, or null when it is missing or no image. */
 	public static Drawable getDrawableFromCache(String fileName){
 		BT_debugger.showIt("BT_fileManager:getDrawableFromCache \"" + fileName + "\"");
-		return Drawable.createFromPath(getCachedFile(fileName).getPath());
+		Bitmap bitmap = BitmapFactory.decodeFile(getCachedFile(fileName).getPath());
+		if(bitmap == null){
+			return null;
+		}
+		return new BitmapDrawable(apps4ems_appDelegate.getApplication().getResources(), bitmap);
 	}
 
 	/** "x.png" gives the bundled drawable x, or null when the app has none by that name. */
