@@ -1,8 +1,5 @@
 package com.garvefen;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.InputStream;
@@ -35,18 +32,13 @@ public class BT_downloader {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	/** The image, or null when the download fails or is no image. */
+	/** The image, read back from the file it was saved in, or null when the download fails or is no image. */
 	public Drawable downloadDrawable(){
 		BT_debugger.showIt("BT_downloader:downloadDrawable from " + this.downloadURL);
-		byte[] bytes = this.downloadBytes();
-		if(bytes == null){
+		if(this.downloadBytes() == null){
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		if(bitmap == null){
-			return null;
-		}
-		return new BitmapDrawable(apps4ems_appDelegate.getApplication().getResources(), bitmap);
+		return BT_fileManager.getDrawableFromCache(this.saveAsFileName);
 	}
 
 	byte[] downloadBytes(){
@@ -61,9 +53,7 @@ public class BT_downloader {
 			try(InputStream in = connection.getInputStream()){
 				bytes = in.readAllBytes();
 			}
-			if(this.saveAsFileName.length() > 0){
-				Files.write(BT_fileManager.getCachedFile(this.saveAsFileName).toPath(), bytes);
-			}
+			Files.write(BT_fileManager.getCachedFile(this.saveAsFileName).toPath(), bytes);
 			return bytes;
 		}catch(Exception e){
 			BT_debugger.showIt("BT_downloader:EXCEPTION " + e.toString());

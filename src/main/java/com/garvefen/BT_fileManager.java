@@ -53,8 +53,7 @@ public class BT_fileManager {
 	public static Drawable getDrawableByName(String fileName){
 		BT_debugger.showIt("BT_fileManager:getDrawableByName \"" + fileName + "\"");
 		Context context = apps4ems_appDelegate.getApplication();
-		String name = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
-		int resourceId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+		int resourceId = context.getResources().getIdentifier(fileName.replaceFirst("\\.[^.]*$", ""), "drawable", context.getPackageName());
 		if(resourceId == 0){
 			return null;
 		}
