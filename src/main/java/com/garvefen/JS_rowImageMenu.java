@@ -245,9 +245,8 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 
 						this.myListView.requestFocusFromTouch();
 						this.myListView.setSelection(this.selectedIndex);
-						// The top offset is rowHeight times index. With row height 45 and index 3,
-						// the offset is 135, in pixels after conversion.
-						this.myListView.setSelectionFromTop(this.selectedIndex, this.listRowHeight*selectedIndex);
+						// The tapped row goes to the top of the list, or as far up as the list scrolls.
+						this.myListView.setSelectionFromTop(this.selectedIndex, 0);
 						
 					}
 				}
@@ -270,32 +269,14 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 		super.onStop();
 		BT_debugger.showIt(this.fragmentName + ":onStop");
 
-		// This clears the flag and blocks until each worker ends. join() can take as long as the
-		// download, and interrupts are swallowed and retried.
+		// This clears each worker's flag and does not wait for it: run() never reads threadRunning,
+		// so a download goes on and its handler shows the result on the main thread.
 		if(this.downloadHeaderImageWorker!=null){
 			this.downloadHeaderImageWorker.setThreadRunning(false);
-			boolean retry = true;
-			while(retry){
-				try{
-					// run() never reads threadRunning, so clearing it does not shorten the
-					// download. The join simply waits for it to finish.
-					this.downloadHeaderImageWorker.join();
-					retry=false;
-				}catch(Exception e){
-				}
-			}
 		}
 		
 		if(this.downloadScreenDataWorker!=null){
 			this.downloadScreenDataWorker.setThreadRunning(false);
-			boolean retry = true;
-			while(retry){
-				try{
-					this.downloadScreenDataWorker.join();
-					retry=false;
-				}catch(Exception e){
-				}
-			}
 		}
 
 	}/**End of onStop **/
@@ -397,7 +378,11 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 		} catch (Exception e) {
 			
 			BT_debugger.showIt(this.fragmentName + ":parseScreenData EXCEPTION "+ e.toString());
-
+			// Downloaded or cached data that does not parse is dropped, so the next start downloads it again.
+			if(JSONDataStr.length()>0){
+				BT_fileManager.deleteFile(this.saveAsFileName);
+				showAlert(getString(R.string.errorTitle), getString(R.string.errorDownloadingData));
+			}
 		}
 
 		BT_debugger.showIt("parsing6");

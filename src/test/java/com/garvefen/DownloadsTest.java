@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MenuItem;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,12 +19,15 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Downloads through the launched app, from a server that each test opens on 127.0.0.1. */
@@ -139,5 +143,25 @@ public class DownloadsTest {
 		this.files.put("/icon.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon_teal.png")));
 		JS_rowImageMenu screen = JS_rowImageMenuTest.start();
 		assertEquals(Color.rgb(20, 150, 150), JS_rowImageMenuTest.colour(JS_rowImageMenuTest.rowImage(screen, 0)));
+	}
+
+	@Test
+	public void leavingTheScreenDoesNotWaitForTheHeaderImageDownload() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		this.server.createContext("/slow.png", exchange -> {
+			try{release.await(5, TimeUnit.SECONDS);}catch(InterruptedException e){}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		JS_rowImageMenuTest.screenJson(0).put("imageURL", url("/slow.png")).remove("imageFileName");
+		BT_activity_host app = Robolectric.buildActivity(BT_activity_host.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		JS_rowImageMenu home = AppStart.screen(app);
+		home.myListView.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("second", AppStart.screen(app).screenData.getItemId());
+		assertTrue(home.downloadHeaderImageWorker.isAlive());
+		release.countDown();
+		AppStart.settle();
 	}
 }
