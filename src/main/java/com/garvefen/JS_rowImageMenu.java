@@ -91,8 +91,8 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 
 		this.listBackgroundColor = BT_strings.getStyleValueForScreen(screenData, "listRowBackgroundColor", "#FFFFFF");
 		this.listRowSeparatorColor = BT_strings.getStyleValueForScreen(screenData, "listRowSeparatorColor", "#FFFFFF");
-		View listViewStart = (View) fragmentView.findViewById(R.id.listViewStart);
-		View listViewEnd = (View) fragmentView.findViewById(R.id.listViewEnd);
+		View listViewStart = fragmentView.findViewById(R.id.listViewStart);
+		View listViewEnd = fragmentView.findViewById(R.id.listViewEnd);
 		listViewStart.setBackgroundColor(BT_color.getColorFromHexString(this.listRowSeparatorColor));
 		listViewEnd.setBackgroundColor(BT_color.getColorFromHexString(this.listRowSeparatorColor));
 
@@ -125,7 +125,7 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 			this.listDescriptionFontSize = BT_viewUtilities.convertToPixels(this.listDescriptionFontSize);
 		}
 
-		this.myListView=(ListView)fragmentView.findViewById(R.id.listView);
+		this.myListView=fragmentView.findViewById(R.id.listView);
 		this.myListView.setOnScrollListener(this);
 		this.myListView.setVerticalScrollBarEnabled(false);
 		this.myListView.setHorizontalScrollBarEnabled(false);
@@ -149,9 +149,9 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 		if(this.imageFileName.length()<1 && this.imageURL.length()<1){
 			this.imageFileName = "wb_abstractblue.png";
 		}
-		LinearLayout header = (LinearLayout) fragmentView.findViewById(R.id.headerImageContainer);
+		LinearLayout header = fragmentView.findViewById(R.id.headerImageContainer);
 		header.setBackgroundColor(Color.parseColor("#EFEFEF"));
-		this.headerImageView = (ImageView) fragmentView.findViewById(R.id.headerImageView);
+		this.headerImageView = fragmentView.findViewById(R.id.headerImageView);
 		if(this.headerImageView!=null){
 			this.headerImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// The view starts invisible. setHeaderDrawable makes it visible and fades it in only
@@ -723,10 +723,10 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 			if(rowLayoutType==3){
 				BT_debugger.showIt(fragmentName + ": TitleIcon selected");
 				LayoutInflater inflater = (LayoutInflater)apps4ems_appDelegate.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				myRow = (View) inflater.inflate(R.layout.js_image_list_row, parent, false);
+				myRow = inflater.inflate(R.layout.js_image_list_row, parent, false);
 				// iconView is a single field shared by all rows. It holds only the most recently
 				// built row's icon.
-				this.iconView = (ImageView) myRow.findViewById(R.id.iconView);
+				this.iconView = myRow.findViewById(R.id.iconView);
 			}
 
 			myRow.setTag(myObject);
@@ -746,8 +746,7 @@ public class JS_rowImageMenu extends BT_fragment implements AbsListView.OnScroll
 			}else if(iconURL.length()>0){
 				if(this.iconView!=null){
 					/* Download the icon image in a separate worker thread */
-					String actualIconURL = iconURL;
-					BT_imageLoader.loadImage(getActivity(), myObject, iconView, actualIconURL);
+					BT_imageLoader.loadImage(getActivity(), myObject, iconView, iconURL);
 					asyncLoad = true;
 				}
 			}
